@@ -1,0 +1,5 @@
+package com.alrofen.TDS.IO.userIO.hardwareInput;
+
+public class MouseInput
+{
+}
