@@ -1,5 +1,6 @@
 package com.alrofen.TDS.main;
 
+import com.alrofen.TDS.IO.fileIO.FileOutput;
 import com.alrofen.TDS.IO.userIO.gui.GUIManager;
 import com.alrofen.TDS.network.socket.SocketManager;
 
@@ -23,6 +24,9 @@ public class MAIN
 	
 	public static void main(String[] args)
 	{
+		// Create the client workspace folder, if missing, before the FileManager lists it.
+		FileOutput.createFile("Wkspace", false);
+		
 		// Initialize thread based classes' variables.
 		socketManager = new SocketManager();
 		GUIManager = new GUIManager();
