@@ -202,7 +202,7 @@ public class SocketManager implements Runnable
 				
 				try
 				{
-					input.read(buffer, 0, this.inputLength);
+					input.readFully(buffer, 0, this.inputLength);
 					System.out.println("SYSTEM: Received information from server: " + (new String(buffer, "UTF-8")));
 					SocketInterpreter.interpretData(new String(buffer, "UTF-8"));
 				}
