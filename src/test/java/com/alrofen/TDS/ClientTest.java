@@ -123,6 +123,13 @@ public class ClientTest {
 		assertEquals("/M hello all", awaitSent("/M "));
 		send("/M hi from bob");
 		awaitLog("\nhi from bob \n");
+		
+		//Empty, one-character and space-led messages are passed over, and reading goes on.
+		send("");
+		send("x");
+		send(" hi");
+		send("/M still reading");
+		awaitLog("\nstill reading \n");
 	}
 	
 	@Test @Order(6)
@@ -235,6 +242,29 @@ public class ClientTest {
 		awaitLog("ERR: [FILEMANAGER]Directory 'listed.txt' is a file, not a directory, terminating directory change.");
 		fileManager("/cd up sub");
 		awaitLog("ERR: [FILEMANAGER]Invalid argument 'up' ... Valid arguments are: client, server, c, s");
+		
+		//A client folder deleted while shown lists nothing, and the server list still comes in.
+		File gone = new File(workspace, "gone");
+		new File(gone, "inside.txt").getParentFile().mkdirs();
+		Files.writeString(new File(gone, "inside.txt").toPath(), "x");
+		fileManager("/cd c gone");
+		awaitPane(0, "\ninside.txt\n");
+		new File(gone, "inside.txt").delete();
+		gone.delete();
+		await(() -> !pane(0).contains("inside.txt"), "the deleted folder's list");
+		send("/FL late.txt");
+		awaitPane(1, "\nlate.txt\n");
+		fileManager("/cd c ..");
+		awaitPane(0, "Current Directory: Wkspace\n");
+	}
+	
+	@Test @Order(15)
+	void aConnectionClosedByTheServerEndsIt() throws Exception {
+		toClient.close();
+		Thread.sleep(1000);
+		terminal("/cls");
+		terminal("hello");
+		awaitLog("ERR: Not connected to server, must be connected to server to communicate.");
 	}
 	
 	@Test

@@ -25,6 +25,10 @@ public class SocketInterpreter
 	{
 		String args[] = splitCommand(msg, " ");		
 		
+		// An empty message splits into a single null argument; it is read as an empty command.
+		if(args[0] == null)
+			args[0] = "";
+		
 		// Any message other than a length header is followed by a header-sized read.
 		if(!args[0].equalsIgnoreCase("/ML"))
 		{
@@ -74,7 +78,7 @@ public class SocketInterpreter
 		 * "/FL path" adds a file from the client directory to the file manager.
 		 */
 		
-		else if(args[0].substring(0, 2).equalsIgnoreCase("/F"))
+		else if(args[0].regionMatches(true, 0, "/F", 0, 2))
 		{
 			if(args.length < 2)
 			{

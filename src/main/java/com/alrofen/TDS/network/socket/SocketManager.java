@@ -106,6 +106,10 @@ public class SocketManager implements Runnable
 		{
 			File files[] = file.listFiles();
 
+			// A directory that can't be listed is skipped.
+			if(files == null)
+				return;
+			
 			for(int i = 0; i < files.length; i++)
 			{
 				uploadFile(files[i]);
@@ -209,6 +213,8 @@ public class SocketManager implements Runnable
 				catch (IOException e)
 				{
 					System.out.println("ERR: Error receiving information from server.");
+					// The stream is closed or broken, so stop reading until the next connect.
+					connected = false;
 				}
 			}			
 			

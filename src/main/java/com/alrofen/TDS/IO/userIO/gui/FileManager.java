@@ -134,6 +134,11 @@ public class FileManager extends JFrame {
 		
 		String[] lines = FileInput.readFile(file, -1); //Load file, read all lines.
 		
+		if(lines == null) { //If the file could not be opened or read, terminate procedure.
+			MAIN.getGUIManager().getTerminal().displayMessage("ERR: [FILEMANAGER]Error reading file '" + file.getName() + "' ... Error: File could not be read."); //Display system error message.
+			return; //Terminate procedure.
+		}
+		
 		filePath = file.getAbsolutePath();	//Relay info to filemanager.
 		fileOpen = true;
 		fileType = 0;
@@ -216,8 +221,9 @@ public class FileManager extends JFrame {
 		serverFiles = new File[10]; //Quicker to reset with new array than it is to scavenge through array and replace entries.
 		
 		// Replaces the 10-slot array at once. The server list stays empty until addFile fills it
-		// again.
+		// again. A directory that is missing or can't be read lists no files.
 		clientFiles = currentClientDirFile.listFiles(); //Dump file names from given directory to {clientFiles}.
+		if(clientFiles == null) clientFiles = new File[0];
 		
 		// Asks the server for the listing of the current server path, with the "/FL " prefix.
 		MAIN.getSocketManager().sendMsg("/FL " + currentServerDirPath); //Send file list request to server.
