@@ -31,6 +31,7 @@ public class FileInput {
 		if(!directory.exists()) return null; //Checks if given directory exists.
 		
 		File[] files = directory.listFiles(); //Generates array of files within that directory.
+		if(files == null) return null; //A directory that can't be read is skipped.
 		
 		// The search is depth-first, so a subdirectory listed earlier is searched fully before
 		// later entries in this directory. listFiles gives no fixed order, so with duplicate names
@@ -62,8 +63,8 @@ public class FileInput {
 		}
 		
 		if(toRead < 0) { //If {toRead} is negative, the reader will read the entire file.
-			// An empty file returns this one-element array with a null entry, not an empty array.
-			String[] lines = new String[1]; //One line minimum (empty file).
+			// An empty file returns an empty array.
+			String[] lines = new String[0]; //No lines yet (empty file).
 			int counter = 0;
 			
 			try {
@@ -90,6 +91,7 @@ public class FileInput {
 				}
 			} catch (Exception e) {
 				System.out.println("ERR: Error reading file '" + file.getName() + "'"); //Notify system on failed file reading and file name.
+				try { reader.close(); } catch(Exception e1) {} //Close file.
 				return null; //Return null. Operation failed.
 			}
 		}
@@ -131,11 +133,12 @@ public class FileInput {
 		}
 		
 		try {
-			input.read(buffer); //Read from input and store within buffer.
+			input.readFully(buffer); //Read from input until {buffer} is full.
 			input.close(); //Close data stream.
 			return buffer; //Return loaded buffer.
 		} catch(Exception e) {
 			System.out.println("ERR: Failed to read file '" + file.getName() + "'"); //Notify system and file name of failed read process.
+			try { input.close(); } catch(Exception e1) {} //Close data stream.
 			return null; //Return null.
 		}
 	}

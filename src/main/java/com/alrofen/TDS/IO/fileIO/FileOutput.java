@@ -42,7 +42,9 @@ public class FileOutput {
 				// blank lines. This pads the file out to {off} lines.
 				if(oldFile[i] == null) writer.write("\n");
 				else writer.write(oldFile[i] + "\n");
-			} catch(Exception e) {}
+			} catch(Exception e) {
+				System.out.println("ERR: Failed to write to file '" + file.getName() + "'"); //Notify system of failed line write and that file.
+			}
 		}
 		
 		//Write new data to file.
@@ -69,7 +71,7 @@ public class FileOutput {
 	
 	
 	/**
-	 * Returns 0 on success, and 1 when the path already exists or creation throws.
+	 * Returns 0 on success, and 1 when the path already exists or creation fails.
 	 */
 	public static byte createFile(String path, boolean filOrDir) { //TRUE: FILE | FALSE: DIR
 		
@@ -82,14 +84,14 @@ public class FileOutput {
 				// A bare name with no parent directory makes getParentFile() null. The exception
 				// that follows is caught and reported as 1.
 				file.getParentFile().mkdirs(); //Create parent directory(ies).
-				file.createNewFile(); //Create file.
+				if(!file.createNewFile()) return 1; //Create file.
 			} catch(Exception e) {
 				return 1;
 			}
 		}
 		else if(!filOrDir) { //Create directory(ies).
 			try {
-				file.mkdirs();
+				if(!file.mkdirs()) return 1;
 			} catch(Exception e) {
 				return 1;
 			}
@@ -117,6 +119,7 @@ public class FileOutput {
 			 output = new DataOutputStream(new FileOutputStream(path)); //Create output for given file.
 		} catch (Exception e) {
 			System.out.println("ERR: Failed to create data output stream: file doesn't exist, terminating operation..."); //Notify system of failed file creation process.
+			return;
 		}
 		
 		try {
@@ -124,6 +127,7 @@ public class FileOutput {
 			output.close(); //Close file writer.
 		} catch(Exception e) {
 			System.out.println("ERR: Failed to write data to file '" + new File(path).getName() + "'"); //Notify system of failed file write and file name.
+			try { output.close(); } catch(Exception e1) {} //Close file writer.
 		}
 	}
 	
