@@ -153,10 +153,10 @@ public class GUIManager implements Runnable {
 				if(!(directories[0].length() > 1 && directories[0].substring(1,2).equalsIgnoreCase(":"))) {	//If path given does not direct to a separate drive, i.e. not 'C:', then continue using current working directory to build full path.
 					File dirFile = new File(fileManager.getClientDirPath());
 					for(int i = 0; i < directories.length; i++) {
-						// ".." steps up without checks. Other segments are checked one at a time,
-						// so the directory stays unchanged at the first missing or non-directory
-						// segment.
-						if(directories[i].equalsIgnoreCase("..")) dirFile = dirFile.getParentFile();
+						// ".." steps up, and stays at a directory that has no parent. Other segments
+						// are checked one at a time, so the directory stays unchanged at the first
+						// missing or non-directory segment.
+						if(directories[i].equalsIgnoreCase("..")) dirFile = dirFile.getParentFile() != null ? dirFile.getParentFile() : dirFile;
 						else {
 							dirFile = new File(dirFile.getPath() + "/" + directories[i]);
 							
@@ -181,7 +181,7 @@ public class GUIManager implements Runnable {
 				if(!(directories[0].length() > 1 && directories[0].substring(1,2).equalsIgnoreCase(":"))) {	//If path given does not direct to a separate drive, i.e. not 'C:', then continue using current working directory to build full path.
 					File dirFile = new File(fileManager.getServerDirPath());
 					for(int i = 0; i < directories.length; i++) {
-						if(directories[i].equalsIgnoreCase("..")) dirFile = dirFile.getParentFile();
+						if(directories[i].equalsIgnoreCase("..")) dirFile = dirFile.getParentFile() != null ? dirFile.getParentFile() : dirFile; //A directory with no parent stays.
 						else dirFile = new File(dirFile.getPath() + "/" + directories[i]);
 					}
 					fileManager.changeDir(dirFile.getPath(), false);
