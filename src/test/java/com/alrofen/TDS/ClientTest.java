@@ -245,11 +245,12 @@ public class ClientTest {
 		
 		//A client folder deleted while shown lists nothing, and the server list still comes in.
 		File gone = new File(workspace, "gone");
-		new File(gone, "inside.txt").getParentFile().mkdirs();
-		Files.writeString(new File(gone, "inside.txt").toPath(), "x");
+		File inside = new File(gone, "inside.txt");
+		gone.mkdir();
+		Files.writeString(inside.toPath(), "x");
 		fileManager("/cd c gone");
 		awaitPane(0, "\ninside.txt\n");
-		new File(gone, "inside.txt").delete();
+		inside.delete();
 		gone.delete();
 		await(() -> !pane(0).contains("inside.txt"), "the deleted folder's list");
 		send("/FL late.txt");
