@@ -28,8 +28,8 @@ public class FileManager extends JFrame {
 	
 	private JTextField prompt;
 	
-	private JTextArea area;		//Client file list
-	private JTextArea area1;	//Server file list / ASCII file viewer
+	private JTextArea clientTextArea;	//Client file list
+	private JTextArea serverTextArea;	//Server file list / ASCII file viewer
 	
 	private JScrollPane clientArea;
 	private JScrollPane serverArea;
@@ -79,16 +79,16 @@ public class FileManager extends JFrame {
 				}
 			});
 		
-		area = new JTextArea(10,31); //Create client file area.
-		area.setEditable(false);
-		clientArea = new JScrollPane(area);
+		clientTextArea = new JTextArea(10,31); //Create client file area.
+		clientTextArea.setEditable(false);
+		clientArea = new JScrollPane(clientTextArea);
 		// The leading spaces roughly centre the heading in the area.
-		area.setText("                                        Client Files:\nCurrent Directory: " + currentClientDirPath + "\n\n");
+		clientTextArea.setText("                                        Client Files:\nCurrent Directory: " + currentClientDirPath + "\n\n");
 		
-		area1 = new JTextArea(10,31); //Create server file area.
-		area1.setEditable(false);
-		serverArea = new JScrollPane(area1);
-		area1.setText("                                        Server Files:\nCurrent Directory: " + currentServerDirPath + "\n\n");
+		serverTextArea = new JTextArea(10,31); //Create server file area.
+		serverTextArea.setEditable(false);
+		serverArea = new JScrollPane(serverTextArea);
+		serverTextArea.setText("                                        Server Files:\nCurrent Directory: " + currentServerDirPath + "\n\n");
 		
 		add(prompt, BorderLayout.NORTH);
 		add(clientArea, BorderLayout.WEST);
@@ -145,10 +145,10 @@ public class FileManager extends JFrame {
 		
 		// The viewer reuses the server area. refreshScreen stops drawing the server list there
 		// while a file is open.
-		area1.setText("");
+		serverTextArea.setText("");
 		
 		for(int i = 0; i < lines.length; i++) { //Print file to text area.
-			area1.append(lines[i] + "\n");
+			serverTextArea.append(lines[i] + "\n");
 		}
 	}
 	
@@ -233,16 +233,16 @@ public class FileManager extends JFrame {
 	
 	public void refreshScreen(boolean server) { //Update the screen using the current file contents.
 		
-		area.setText("                                        Client Files:\nCurrent Directory: " + currentClientDirPath + "\n\n");
+		clientTextArea.setText("                                        Client Files:\nCurrent Directory: " + currentClientDirPath + "\n\n");
 		for(int i = 0; i < clientFiles.length; i++) {
-			if(clientFiles[i] != null) area.append(clientFiles[i].getName() + "\n"); //Append file name to area.
+			if(clientFiles[i] != null) clientTextArea.append(clientFiles[i].getName() + "\n"); //Append file name to area.
 		}
 		
 		// The server list is drawn only when no file is open, so an open file stays in view.
 		if(!fileOpen && server) {
-			area1.setText("                                        Server Files:\nCurrent Directory: " + currentServerDirPath + "\n\n");
+			serverTextArea.setText("                                        Server Files:\nCurrent Directory: " + currentServerDirPath + "\n\n");
 			for(int i = 0; i < serverFiles.length; i++) {
-				if(serverFiles[i] != null) area1.append(serverFiles[i].getName() + "\n");
+				if(serverFiles[i] != null) serverTextArea.append(serverFiles[i].getName() + "\n");
 			}
 		}
 		
