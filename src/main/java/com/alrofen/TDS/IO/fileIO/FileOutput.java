@@ -73,13 +73,13 @@ public class FileOutput {
 	/**
 	 * Returns 0 on success, and 1 when the path already exists or creation fails.
 	 */
-	public static byte createFile(String path, boolean filOrDir) { //TRUE: FILE | FALSE: DIR
+	public static byte createFile(String path, boolean fileOrDir) { //TRUE: FILE | FALSE: DIR
 		
 		File file = new File(path); //Create identification of file.
 		
 		if(file.exists()) return 1; //Return code 1: File already exists.
 		
-		if(filOrDir) { //If {filOrDir} is true, a file is to be created. If false, a directory is to be created.
+		if(fileOrDir) { //If {fileOrDir} is true, a file is to be created. If false, a directory is to be created.
 			try {
 				// A bare name with no parent directory makes getParentFile() null. The exception
 				// that follows is caught and reported as 1.
@@ -89,7 +89,7 @@ public class FileOutput {
 				return 1;
 			}
 		}
-		else if(!filOrDir) { //Create directory(ies).
+		else if(!fileOrDir) { //Create directory(ies).
 			try {
 				if(!file.mkdirs()) return 1;
 			} catch(Exception e) {
