@@ -15,10 +15,10 @@ public class MAIN
 	@SuppressWarnings("unused")
 	private static SocketManager socketManager;
 	
-	private static GUIManager GUIManager;
+	private static GUIManager guiManager;
 	
 	@SuppressWarnings("unused")
-	private static Thread socketManagerThread, GUIManagerThread;
+	private static Thread socketManagerThread, guiManagerThread;
 	
 	public static boolean running = true;
 	
@@ -29,17 +29,17 @@ public class MAIN
 		
 		// Initialize thread based classes' variables.
 		socketManager = new SocketManager();
-		GUIManager = new GUIManager();
+		guiManager = new GUIManager();
 		
 		// Initialize threads.
 		socketManagerThread = new Thread(socketManager);
-		GUIManagerThread = new Thread(GUIManager);
+		guiManagerThread = new Thread(guiManager);
 		
 		// Start threads.
 		socketManagerThread.start();
-		GUIManagerThread.start();
+		guiManagerThread.start();
 		
-		GUIManager.getTerminal().displayMessage("SYSTEM: Team Development Client has been successfully started.");
+		guiManager.getTerminal().displayMessage("SYSTEM: Team Development Client has been successfully started.");
 		
 		while(running)
 		{
@@ -59,7 +59,7 @@ public class MAIN
 	
 	public static GUIManager getGUIManager()
 	{
-		return MAIN.GUIManager;
+		return MAIN.guiManager;
 	}
 	
 	/**
