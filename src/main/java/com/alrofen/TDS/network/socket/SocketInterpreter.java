@@ -142,12 +142,9 @@ public class SocketInterpreter
 				return;
 			}
 			
-			int inputLength;			
-			
 			try
 			{
-				inputLength = Integer.parseInt(args[1].trim());
-				MAIN.getSocketManager().setInputLength(inputLength);
+				MAIN.getSocketManager().setInputLength(Integer.parseInt(args[1].trim()));
 			}
 			catch(Exception e)
 			{
@@ -158,14 +155,6 @@ public class SocketInterpreter
 			return;
 		}
 	}
-	
-	/**
-	 * A method that splits a command up using a second variable splitVal.
-	 * 
-	 * @param 		command		A string containing a command that needs to be split into a string array of commands.
-	 * @param 		splitVal	A string containing the separator (for example whitespace (" ")) that needs to be a split from.
-	 * @return		args		A string array containing all commands that were separated by the splitVal string.
-	 */
 	
 	private static boolean isInsideDirectory(String baseDir, String path)
 	{
@@ -180,6 +169,14 @@ public class SocketInterpreter
 			return false;
 		}
 	}
+	
+	/**
+	 * A method that splits a command up using a second variable splitVal.
+	 * 
+	 * @param 		command		A string containing a command that needs to be split into a string array of commands.
+	 * @param 		splitVal	A string containing the separator (for example whitespace (" ")) that needs to be a split from.
+	 * @return		args		A string array containing all commands that were separated by the splitVal string.
+	 */
 	
 	public static String[] splitCommand(String command, String splitVal)
 	{
