@@ -143,8 +143,8 @@ public class GUIManager implements Runnable {
 			String[] directories = null;
 			
 			//Replace all backslashes '\' with a forward slash '/'.
-			String temp = args[2].replace('\\', '/');
-			directories = splitCommand(temp, "/"); //Split {temp} into an array for each directory/file. This is necessary as a string cannot be searched as a file.
+			String dirPath = args[2].replace('\\', '/');
+			directories = splitCommand(dirPath, "/"); //Split {dirPath} into an array for each directory/file. This is necessary as a string cannot be searched as a file.
 			
 			if(args[1].equalsIgnoreCase("client") || args[1].equalsIgnoreCase("c")) {
 				// A first segment whose second character is ':' counts as a drive path, such as
@@ -172,7 +172,7 @@ public class GUIManager implements Runnable {
 					}
 					
 					fileManager.changeDir(dirFile.getPath(), true); //Finally, change to new directory, and tell FM to update {dirFile} to directory specified by user.
-				} else fileManager.changeDir(temp, true); //If full path to directory is given.
+				} else fileManager.changeDir(dirPath, true); //If full path to directory is given.
 				fileManager.refreshDir(); //Update directory-sensitive screen, such as file manager screen and file browser screen.
 			}
 			else if(args[1].equalsIgnoreCase("server") || args[1].equalsIgnoreCase("s")) {
@@ -185,7 +185,7 @@ public class GUIManager implements Runnable {
 						else dirFile = new File(dirFile.getPath() + "/" + directories[i]);
 					}
 					fileManager.changeDir(dirFile.getPath(), false);
-				} else fileManager.changeDir(temp, false); //If full path to directory is given.
+				} else fileManager.changeDir(dirPath, false); //If full path to directory is given.
 			}
 			else {
 				terminal.displayMessage("ERR: [FILEMANAGER]Invalid argument '" + args[1] + "' ... Valid arguments are: client, server, c, s");
